@@ -61,6 +61,8 @@ import com.branovex.backgrounderaser.adapter.FontAdapter;
 import com.branovex.backgrounderaser.adapter.OnItemBackgroundNatureSelect;
 import com.branovex.backgrounderaser.adapter.OnItemStickerClick;
 import com.branovex.backgrounderaser.adapter.StickerAdatper;
+import com.branovex.backgrounderaser.eraser.DrawingView;
+import com.branovex.backgrounderaser.eraser.MultiTouchListener;
 import com.branovex.backgrounderaser.utils.AdsUtil;
 import com.branovex.backgrounderaser.utils.StorageCommon;
 import com.branovex.backgrounderaser.utils.Utility;
@@ -1155,6 +1157,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         if(bit==null){
             return;
         }
+        effbitmap = bit;
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
         ImageView drawingView = new ImageView(getApplicationContext());
         drawingView.setImageBitmap(bit);
@@ -1205,7 +1208,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         }
         BlendingActivity.selectedImageView = drawingViewPro;
 
-        relativeLayout.setOnTouchListener(new MultiTouchListener1());
+        relativeLayout.setOnTouchListener(new MultiTouchListener());
         rel1.addView(relativeLayout);
         coutView++;
     }

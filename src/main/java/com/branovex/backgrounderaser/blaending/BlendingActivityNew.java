@@ -29,6 +29,8 @@ import com.branovex.backgrounderaser.adapter.BackgroundNatureAdapter;
 import com.branovex.backgrounderaser.adapter.ColorAdapter;
 import com.branovex.backgrounderaser.adapter.OnItemBackgroundNatureSelect;
 import com.branovex.backgrounderaser.adapter.OnItemColorSelect;
+import com.branovex.backgrounderaser.eraser.DrawingView;
+import com.branovex.backgrounderaser.eraser.MultiTouchListener;
 import com.branovex.backgrounderaser.eraser.EraserActivityNew;
 
 /**
@@ -266,13 +268,14 @@ public class BlendingActivityNew extends BaseActivity implements OnItemColorSele
     private void getData() {
         Bitmap bitmap = EraserActivityNew.bitmapResult;
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
-        ImageView imageView = new ImageView(getApplicationContext());
+        effbitmap = bitmap;
+        DrawingView imageView = drawingViewPhoto = new DrawingView(getApplicationContext());
         imageView.setImageBitmap(bitmap);
         relativeLayout.addView(imageView);
         // Setting a seek bar listener replaces the previous one, so setting it again in onCreate
         // does not stack.
         seekBlur.setOnSeekBarChangeListener(sideblurSeekBarChangeListener);
-        relativeLayout.setOnTouchListener(new MultiTouchListener2());
+        relativeLayout.setOnTouchListener(new MultiTouchListener());
         rlContainer.addView(relativeLayout);
     }
 

@@ -363,11 +363,8 @@ class ShareActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (unifiedNativeAd != null) {
-            unifiedNativeAd!!.destroy()
-        }
-        if (admonBanner != null) {
-            admonBanner!!.destroy()
+        if (nativeAds != null) {
+            nativeAds!!.destroy()
         }
         super.onDestroy()
 
