@@ -185,9 +185,16 @@ public class DrawingView extends ImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                finishStroke();
+                break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_DOWN:
-                finishStroke();
+                // A second finger means a pan or zoom: the stroke it interrupts is taken back.
+                if (stroking) {
+                    stroking = false;
+                    cutPath.reset();
+                    show(undoSteps.pop());
+                }
                 break;
         }
         invalidate();

@@ -52,7 +52,7 @@ public class MultiTouchListener implements View.OnTouchListener {
         lastX = x;
         lastY = y;
         lastSpan = span;
-        // The second finger also ends a stroke the DrawingView had begun.
+        // The second finger also takes back a stroke the DrawingView had begun.
         return !(drawing && action == MotionEvent.ACTION_POINTER_DOWN);
     }
 }
