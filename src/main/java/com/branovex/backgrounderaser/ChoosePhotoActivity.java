@@ -299,6 +299,10 @@ public class ChoosePhotoActivity extends BaseActivity {
                     orderBy
             );
         }
+        // Without a cursor the album query's "SD card error" dialog is what the user gets.
+        if (cursorPhoto == null) {
+            return;
+        }
         ArrayList<Image> temp = new ArrayList<>(cursorPhoto.getCount());
         if (cursorPhoto.moveToLast()) {
             do {

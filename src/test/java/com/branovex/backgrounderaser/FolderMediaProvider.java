@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The host's part: Robolectric has no media provider, so this one lists the images under a
- * folder, each subfolder an album (bucket), oldest first unless the query orders otherwise.
+ * folder, each subfolder an album (bucket), oldest first unless the query orders otherwise. With
+ * no folder (no storage mounted) a query gives no cursor.
  */
 public class FolderMediaProvider extends ContentProvider {
     public static File folder;
@@ -26,6 +27,9 @@ public class FolderMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (folder == null) {
+            return null;
+        }
         List<File> images = new ArrayList<>();
         File[] albums = folder.listFiles(File::isDirectory);
         for (File album : albums == null ? new File[0] : albums) {
