@@ -15,10 +15,11 @@ import java.util.List;
 /**
  * The host's part: Robolectric has no media provider, so this one lists the images under a
  * folder, each subfolder an album (bucket), oldest first unless the query orders otherwise. With
- * no folder (no storage mounted) a query gives no cursor.
+ * no folder (no storage mounted) a query gives no cursor. It keeps the last row inserted.
  */
 public class FolderMediaProvider extends ContentProvider {
     public static File folder;
+    public static ContentValues inserted;
 
     @Override
     public boolean onCreate() {
@@ -75,7 +76,8 @@ public class FolderMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        inserted = values;
+        return Uri.withAppendedPath(uri, "1");
     }
 
     @Override
