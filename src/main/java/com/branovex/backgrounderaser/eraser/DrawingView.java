@@ -158,7 +158,7 @@ public class DrawingView extends ImageView {
     }
 
     private float bitmapRadius() {
-        return getImageMatrix().mapRadius(1f) == 0 ? radius : radius / getImageMatrix().mapRadius(1f);
+        return radius / getImageMatrix().mapRadius(1f);
     }
 
     @Override
