@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Set;
 
 /** Launch, "open with", home, permissions, settings and the home back flow. */
 public class StartTest extends AppTestBase {
@@ -70,8 +71,8 @@ public class StartTest extends AppTestBase {
     public void startOpensPickerWithPermissionAndAsksWithout() {
         MainActivity home = home();
         home.findViewById(R.id.tvStart).performClick();
-        assertArrayEqualsIgnoringOrder(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        assertEquals(Set.of(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Set.of(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(home).getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -80,10 +81,6 @@ public class StartTest extends AppTestBase {
         // The second tap goes through the interstitial, which the ad stand-in closes at once.
         home.findViewById(R.id.tvStart).performClick();
         assertEquals(ChoosePhotoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-    }
-
-    private static void assertArrayEqualsIgnoringOrder(String[] expected, String[] actual) {
-        assertEquals(java.util.Set.of(expected), java.util.Set.of(actual));
     }
 
     @Test

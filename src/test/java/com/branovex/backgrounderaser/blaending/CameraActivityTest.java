@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import com.otaliastudios.cameraview.engine.CameraEngine;
 import com.otaliastudios.cameraview.controls.PictureFormat;
 import com.otaliastudios.cameraview.size.Size;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,12 @@ import java.lang.reflect.Field;
 
 /** The camera screen. There is no camera device here: a picture is handed to CameraView's own delivery path. */
 public class CameraActivityTest extends AppTestBase {
+
+    @Before
+    public void grantCamera() {
+        // Home only lets the user this far with the camera permission granted.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
 
     private static void deliverPicture(CameraView cameraView) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
