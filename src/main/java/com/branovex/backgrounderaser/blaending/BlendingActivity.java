@@ -407,7 +407,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
             }
 
             // Opens the editor with the sticker's text filled in and sets isEditText, so Done
-            // replaces this sticker instead of adding one.
+            // replaces this sticker instead of adding one; Done or closing the editor ends it.
             @Override
             public void editTextSticker(@NonNull Sticker sticker) {
                 frAddText.setVisibility(View.VISIBLE);
@@ -598,6 +598,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
 
                 edtAddText.setText("");
                 hideKeyboard(edtAddText);
+                isEditText = false;
             }
 
         });
@@ -606,6 +607,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
             clAddText.setVisibility(View.GONE);
             edtAddText.setText("");
             hideKeyboard(edtAddText);
+            isEditText = false;
         });
 
         clAddText.setOnClickListener(v -> Log.d(TAG, " Adding text..."));

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Region;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -235,10 +236,15 @@ public class DrawingView extends ImageView {
         stroking = false;
         if (mode == 3) {
             cutPath.close();
-            cutPath.setFillType(Path.FillType.INVERSE_WINDING);
-            Paint clear = new Paint(Paint.ANTI_ALIAS_FLAG);
-            clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            new Canvas(working).drawPath(cutPath, clear);
+            // A path that encloses no area (a tap, a line) cuts nothing.
+            Region inside = new Region();
+            inside.setPath(cutPath, new Region(0, 0, working.getWidth(), working.getHeight()));
+            if (!inside.isEmpty()) {
+                cutPath.setFillType(Path.FillType.INVERSE_WINDING);
+                Paint clear = new Paint(Paint.ANTI_ALIAS_FLAG);
+                clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                new Canvas(working).drawPath(cutPath, clear);
+            }
             cutPath.reset();
         }
         reportHistory();

@@ -16,6 +16,7 @@ public class ImageUtils {
 
     /**
      * Decodes the photo down-sampled by a power of two until its longer side fits WORKING_SIZE.
+     * Data that is not an image is reported as an IOException, as a file that cannot be read is.
      */
     public static Bitmap getResampleImageBitmap(Uri uri, Context context) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -31,8 +32,13 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         options.inMutable = true;
+        Bitmap bitmap;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
         }
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + uri);
+        }
+        return bitmap;
     }
 }

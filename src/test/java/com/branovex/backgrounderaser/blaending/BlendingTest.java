@@ -249,6 +249,29 @@ public class BlendingTest extends AppTestBase {
     }
 
     @Test
+    public void newTextIsAddedOnceAnEditIsDoneOrClosed() throws Exception {
+        blending(false);
+        activity.findViewById(R.id.llAddText).performClick();
+        EditText field = activity.findViewById(R.id.edtAddText);
+        StickerView stickers = activity.findViewById(R.id.sticker_view_new);
+        field.setText("Hello");
+        activity.findViewById(R.id.ivDoneAddText).performClick();
+        for (int endEdit : new int[]{R.id.ivDoneAddText, R.id.ivCloseAddText}) {
+            RectF bound = stickers.getCurrentSticker().getMappedBound();
+            tap(stickers, bound.centerX(), bound.centerY());
+            tap(stickers, bound.centerX(), bound.centerY());
+            field.setText("World");
+            activity.findViewById(endEdit).performClick();
+            // With nothing selected, a text taken for an edit would be dropped.
+            touch(stickers, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+            activity.findViewById(R.id.llEditText).performClick();
+            field.setText("Second");
+            activity.findViewById(R.id.ivDoneAddText).performClick();
+            assertEquals("Second", ((TextSticker) stickers.getCurrentSticker()).getText());
+        }
+    }
+
+    @Test
     public void thePhotoIsDraggedAndZoomedOnTheCanvas() throws Exception {
         blending(false);
         RelativeLayout canvas = activity.findViewById(R.id.rel);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The eraser screen on a photo of a red disc on a light grey background. */
 public class EraserTest extends AppTestBase {
@@ -134,6 +135,23 @@ public class EraserTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.tvDoneCutout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clToolChild).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_offset_seek).getVisibility());
+    }
+
+    @Test
+    public void aTapInCutoutCutsNothing() throws Exception {
+        eraser(W, H, SUBJECT);
+        activity.findViewById(R.id.llCutout).performClick();
+        Bitmap before = activity.dv.getFinalBitmap();
+        stroke(0, CX, CY);
+        assertTrue(before.sameAs(activity.dv.getFinalBitmap()));
+    }
+
+    @Test
+    public void aFileThatIsNotAPhotoOpensNoPhoto() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.png");
+        Files.write(notes.toPath(), "plain text".getBytes());
+        activity = start(EraserActivityNew.class, new Intent(app, EraserActivityNew.class).putExtra("pathImage", notes.getPath()));
+        assertNull(((BitmapDrawable) activity.dv.getDrawable()).getBitmap());
     }
 
     @Test
