@@ -246,6 +246,7 @@ public class DrawingView extends ImageView {
                 new Canvas(working).drawPath(cutPath, clear);
             }
             cutPath.reset();
+            cutPath.setFillType(Path.FillType.WINDING);
         }
         reportHistory();
         if (actionListener != null) {

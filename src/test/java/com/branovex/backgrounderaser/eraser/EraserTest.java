@@ -141,6 +141,7 @@ public class EraserTest extends AppTestBase {
     public void aTapInCutoutCutsNothing() throws Exception {
         eraser(W, H, SUBJECT);
         activity.findViewById(R.id.llCutout).performClick();
+        stroke(0, CX - 30, CY - 30, CX + 30, CY - 30, CX, CY + 30, CX - 30, CY - 28);
         Bitmap before = activity.dv.getFinalBitmap();
         stroke(0, CX, CY);
         assertTrue(before.sameAs(activity.dv.getFinalBitmap()));
