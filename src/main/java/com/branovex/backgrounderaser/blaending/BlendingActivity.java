@@ -142,8 +142,8 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
     int currentAlpha = 255;
     int currentAlpha2 = 255;
 
-    int currentBlur = 300;
-    int currentBlur2 = 300;
+    int currentBlur = 1;
+    int currentBlur2 = 1;
     BackgroundNatureAdapter adapterNature = null;
     BackgroundTextureAdapter adapterTexture = null;
 
@@ -508,7 +508,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
                 selectedImageView.setImageBitmap(sideblur(effbitmap, 1));
                 selectedImageView.setContentDescription("1");
                 this.sbr = 1;
-                return;
+                sideblur_seek.setProgress(0);
             } else {
                 // When the value changes, setProgress runs the side-blur listener. That redraws
                 // once more and sets currentBlur back to the committed value.
@@ -974,13 +974,14 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 is drawn as level 1 (a one-pixel trim with no blur), and sbr becomes
-                // 1. In this case currentBlur keeps its previous value.
+                // 1. currentBlur becomes 0, so Done commits it.
                 if (progress == 0) {
                     if (effbitmap != null) {
                         selectedImageView.setImageBitmap(sideblur(effbitmap, 1));
                     }
                     selectedImageView.setContentDescription("1");
                     sbr = 1;
+                    currentBlur = 0;
                 } else {
                     Bitmap b = sideblur(effbitmap, progress);
                     Log.i("testings", (b == null) + " " + (effbitmap == null));

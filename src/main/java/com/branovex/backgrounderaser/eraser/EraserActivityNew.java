@@ -732,6 +732,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             main_rel.addView(dvBlur);
             main_rel.addView(dv);
             main_rel.setOnTouchListener(new MultiTouchListener());
+            dv.setOnTouchListener(new MultiTouchListener());
             // green overlay of the original image
             dv1.setMODE(5);
             dv1.enableTouchClear(false);

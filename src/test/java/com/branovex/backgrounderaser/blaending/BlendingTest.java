@@ -155,6 +155,11 @@ public class BlendingTest extends AppTestBase {
     @Test
     public void blendSetsOpacityAndEdgeBlurAndCloseRestoresTheLastDone() throws Exception {
         blending(true);
+        // Close with nothing changed leaves the photo as it was shown.
+        Bitmap unfeathered = shown(BlendingActivity.selectedImageView);
+        activity.findViewById(R.id.llBlend).performClick();
+        activity.findViewById(R.id.ivCloseBlend).performClick();
+        assertTrue(shown(BlendingActivity.selectedImageView).sameAs(unfeathered));
         activity.findViewById(R.id.llBlend).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.frBlend));
         BlendingActivity.seek.setProgress(55);
@@ -177,6 +182,17 @@ public class BlendingTest extends AppTestBase {
         assertEquals(55, BlendingActivity.seek.getProgress());
         assertEquals(30, BlendingActivity.sideblur_seek.getProgress());
         assertTrue(shown(BlendingActivity.selectedImageView).sameAs(feathered));
+
+        // An edge blur of 0 is committed too, and Close goes back to it.
+        activity.findViewById(R.id.llBlend).performClick();
+        BlendingActivity.sideblur_seek.setProgress(0);
+        activity.findViewById(R.id.ivDoneBlend).performClick();
+        activity.findViewById(R.id.llBlend).performClick();
+        BlendingActivity.sideblur_seek.setProgress(30);
+        activity.findViewById(R.id.ivCloseBlend).performClick();
+        assertEquals(View.GONE, visibility(R.id.frBlend));
+        assertEquals(0, BlendingActivity.sideblur_seek.getProgress());
+        assertTrue(shown(BlendingActivity.selectedImageView).sameAs(unfeathered));
     }
 
     @Test

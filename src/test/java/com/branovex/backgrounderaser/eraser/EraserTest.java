@@ -213,6 +213,9 @@ public class EraserTest extends AppTestBase {
     @Test
     public void twoFingersPanAndZoomWhileOneFingerDraws() throws Exception {
         eraser(W, H, SUBJECT);
+        // Cutout builds a new view for the photo; the pinch acts on that one.
+        activity.findViewById(R.id.llCutout).performClick();
+        activity.findViewById(R.id.tvDoneCutout).performClick();
         Bitmap before = activity.dv.getFinalBitmap();
         float[] a = at(CX - 40, CY, 0), b = at(CX + 40, CY, 0);
         float spread = b[0] - a[0];
