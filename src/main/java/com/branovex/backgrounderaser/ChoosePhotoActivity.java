@@ -187,7 +187,10 @@ public class ChoosePhotoActivity extends BaseActivity {
     }
 
     private void getImgAlbumNames() {
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        // Only a worker thread is lowered; the album list loads on the main thread.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        }
 
         // This sorts by DATE_ADDED ascending. Walking from the last row therefore visits newest
         // first, so each album's cover is its newest existing image.
@@ -279,15 +282,20 @@ public class ChoosePhotoActivity extends BaseActivity {
             }
         }
 
+        // The earlier list's cursor is closed before the next query replaces it.
+        if (cursorPhoto != null) {
+            stopManagingCursor(cursorPhoto);
+            cursorPhoto.close();
+        }
         if (isLoadAllPhoto) {
-            // No sort order is passed, so the newest-first walk below follows the provider's
-            // default order.
+            // Sorted by DATE_ADDED like an album, so the walk below from the last row is newest
+            // first.
             cursorPhoto = managedQuery(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     null,
                     null,
-                    null
+                    MediaStore.Images.Media.DATE_ADDED
             );
         } else {
             final String orderBy = MediaStore.Images.Media.DATE_ADDED;

@@ -28,6 +28,7 @@ import java.security.NoSuchAlgorithmException
 
 class SplashActivity : BaseActivity() {
     private var countDownTimer: CountDownTimer? = null
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -61,7 +62,7 @@ class SplashActivity : BaseActivity() {
                 } else {
                     // The five-second wait gives the interstitial requested in onCreate time to
                     // load before it is shown.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         if (AdsUtil.isShowInterOtherApp) {
                             Admod.getInstance()
                                 .forceShowInterstitial(this@SplashActivity,
@@ -112,15 +113,12 @@ class SplashActivity : BaseActivity() {
             .setMinimumFetchIntervalInSeconds(3600)
             .build()
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
-        // Values are fetched at most hourly. AdsUtil is updated only when activation changed
-        // something, and this can happen after the timer has already routed.
+        // Values are fetched at most hourly. AdsUtil takes the active values after every
+        // successful fetch, changed or not, and this can happen after the timer has already routed.
         mFirebaseRemoteConfig.fetchAndActivate()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
-                    val updated = task.result
-                    if (updated) {
-                        fetchDataRemote(mFirebaseRemoteConfig)
-                    }
+                    fetchDataRemote(mFirebaseRemoteConfig)
                 } else {
                     Log.e("FirebaseRemote", "fetch error")
                 }
@@ -186,7 +184,9 @@ class SplashActivity : BaseActivity() {
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
         super.onBackPressed()
-        // Cancelling stops onFinish from starting another screen after the user has backed out.
+        // Cancelling the timer and the posted wait stops either from starting another screen
+        // after the user has backed out.
         countDownTimer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 }

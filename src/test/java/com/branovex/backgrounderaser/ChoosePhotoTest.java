@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,6 +52,8 @@ public class ChoosePhotoTest extends AppTestBase {
     @Test
     public void listsPhotosNewestFirstAndAlbumsByName() throws Exception {
         ChoosePhotoActivity activity = picker();
+        // The lists load on the main thread, which keeps its priority.
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         GridView grid = activity.findViewById(R.id.listViewPhoto);
         assertEquals(5, grid.getCount());
         assertEquals("", path(grid, 0));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.branovex.backgrounderaser.preferences.AppSharePreference;
 import com.branovex.backgrounderaser.utils.SharePreferenceUtils;
 import com.branovex.backgrounderaser.utils.Utility;
@@ -54,5 +56,11 @@ public class RulesTest extends AppTestBase {
         SharePreferenceUtils.saveLanguageIndex(app, 42);
         Utility.setLocale(app);
         assertEquals("en", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void aUriThatNoProviderAnswersGivesItsOwnPath() {
+        Uri uri = Uri.parse("content://com.example.none/images/7");
+        assertEquals("/images/7", Utility.getRealPathFromUri(app, uri));
     }
 }

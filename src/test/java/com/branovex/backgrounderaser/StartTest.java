@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import com.branovex.backgrounderaser.blaending.MainActivity;
 import com.branovex.backgrounderaser.eraser.EraserActivityNew;
 import com.branovex.backgrounderaser.preferences.AppSharePreference;
+import com.branovex.backgrounderaser.utils.AdsUtil;
 import com.branovex.backgrounderaser.utils.SharePreferenceUtils;
 import com.branovex.backgrounderaser.utils.Utility;
 
@@ -44,12 +45,15 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launchShowsSplashThenHome() {
+        AdsUtil.INSTANCE.setShowInterHome(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = start(SplashActivity.class, launch);
         assertNull(nextStarted(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The remote config's active values are taken though this fetch changed nothing.
+        assertFalse(AdsUtil.INSTANCE.getShowInterHome());
     }
 
     @Test
@@ -65,6 +69,13 @@ public class StartTest extends AppTestBase {
         assertEquals(EraserActivityNew.class.getName(), eraser.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), eraser.getStringExtra("pathImage"));
         assertTrue(eraser.getBooleanExtra("isFromOther", false));
+
+        // Back during the wait opens nothing afterwards.
+        SplashActivity left = start(SplashActivity.class, view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(nextStarted(left));
     }
 
     @Test

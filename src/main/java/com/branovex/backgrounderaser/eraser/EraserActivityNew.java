@@ -598,9 +598,11 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             // MODE_PRIVATE replaces any earlier "myImage" in app storage. The method returns null
             // if anything in the write throws.
             FileOutputStream fo = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;
@@ -632,6 +634,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             io.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
         }
 
     }
@@ -717,10 +720,12 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             // no drawing mode
             dv.setMODE(0);
             dv.invalidate();
-            // Setting the sliders fires their listeners, which push offset and radius into the new
-            // dv.
+            // Setting the sliders fires their listeners only when a value changes, so the new dv
+            // is also given the offset and radius that they show.
             offset_seekbar.setProgress(500);
             radius_seekbar.setProgress(18);
+            dv.setOffset(offset_seekbar.getProgress() - 300);
+            dv.setRadius(radius_seekbar.getProgress() + 10);
             // Order of addView is the stacking order: the green layer at the bottom, blur in the
             // middle and the editable dv on top, where it receives touches.
             main_rel.removeAllViews();

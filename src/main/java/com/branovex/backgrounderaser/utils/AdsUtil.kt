@@ -1,7 +1,7 @@
 package com.branovex.backgrounderaser.utils
 
 /**
- * Ad switches. Each starts on and is replaced by its remote config key when a fetch changes it.
+ * Ad switches. Each starts on and is replaced by its remote config key after each successful fetch.
  */
 object AdsUtil {
     const val REMOTE_SPLASH = "show_splash"

@@ -61,17 +61,23 @@ public class Utility {
     }
 
     /**
-     * Returns the DATA column of the first row. It expects the query to yield a cursor with at
-     * least one row.
+     * Returns the DATA column of the first row, or the uri's own path when no provider answers.
+     * It expects a cursor to have at least one row.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return contentUri.getPath();
+        }
         cursor.moveToFirst();
         String path = "";
         int column_index = cursor.getColumnIndex(proj[0]);
-        path = cursor.getString(column_index);
-        cursor.close();
+        try {
+            path = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return path;
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -135,6 +136,9 @@ public class EraserTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.tvDoneCutout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clToolChild).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_offset_seek).getVisibility());
+        // The new view takes the offset that the slider still shows (500, so 200 pixels).
+        stroke(200, CX - 20, CY, CX + 20, CY);
+        assertEquals(0, Color.alpha(pixel(CX, CY)));
     }
 
     @Test
@@ -153,6 +157,8 @@ public class EraserTest extends AppTestBase {
         Files.write(notes.toPath(), "plain text".getBytes());
         activity = start(EraserActivityNew.class, new Intent(app, EraserActivityNew.class).putExtra("pathImage", notes.getPath()));
         assertNull(((BitmapDrawable) activity.dv.getDrawable()).getBitmap());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pbLoadingPhotoAi).getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
