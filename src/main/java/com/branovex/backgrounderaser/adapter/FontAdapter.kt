@@ -105,8 +105,9 @@ class FontAdapter(private val listener: OnItemFontSelect, private val context: C
     }
 
     fun setItemSelect(color: Int) {
-        listFont.forEachIndexed { index, i ->
-            if (color == i.toInt()) {
+        // The value is matched against each font's index in listFont.
+        listFont.forEachIndexed { index, _ ->
+            if (color == index) {
                 setCurrentPosition(index)
                 return@forEachIndexed
             }

@@ -75,8 +75,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BlendingActivity extends BaseActivity implements Animation.AnimationListener, OnItemBackgroundNatureSelect, OnItemStickerClick {
 
@@ -671,8 +671,9 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         try {
             fis = new FileInputStream(imgFile);
             final Bitmap bm = BitmapFactory.decodeStream(fis);
+            fis.close();
             addImage(bm);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -869,6 +870,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         rel = (RelativeLayout) findViewById(R.id.rel);
         rel1 = (RelativeLayout) findViewById(R.id.rel1);
         seek_rel = (RelativeLayout) findViewById(R.id.seek_rel);
+        backs_rel = (RelativeLayout) findViewById(R.id.backs_rel);
         clear_rel = (RelativeLayout) findViewById(R.id.clear_rel);
         image = (ImageView) findViewById(R.id.image);
         backs = (Button) findViewById(R.id.backs);
@@ -1043,8 +1045,12 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
 
                     if (!dir.exists() && !dir.mkdirs()) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-                                Toast.LENGTH_LONG).show();
+                        // The toast needs the main thread. A null filename tells the dismiss
+                        // listener that nothing was saved.
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                Toast.LENGTH_LONG).show());
+                        filename = null;
+                        ringProgressDialog.dismiss();
                     } else {
                         // The file is Photo_ plus the current time in milliseconds, with a .png
                         // extension, under DCIM/Superimpose. The full path is kept in filename,
@@ -1059,19 +1065,25 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
                                 f.createNewFile();
                             }
                             fout = new FileOutputStream(f);
-                            Bitmap bitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
-                            Canvas canvas = new Canvas(bitmap);
-                            // The capture is drawn over white, so transparent areas come out white
-                            // in the PNG.
-                            canvas.drawColor(Color.WHITE);
-                            canvas.drawBitmap(resultBitmap, 0, 0, null);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                            bitmap.recycle();
-                            fout.flush();
-                            fout.close();
+                            try {
+                                Bitmap bitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
+                                Canvas canvas = new Canvas(bitmap);
+                                // The capture is drawn over white, so transparent areas come out
+                                // white in the PNG.
+                                canvas.drawColor(Color.WHITE);
+                                canvas.drawBitmap(resultBitmap, 0, 0, null);
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                                bitmap.recycle();
+                                fout.flush();
+                            } finally {
+                                fout.close();
+                            }
                             BlendingActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(f)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Can't save image.",
+                                    Toast.LENGTH_LONG).show());
+                            filename = null;
                         }
 
                         // The dialog stays up for at least a second after writing. Its dismissal
@@ -1083,10 +1095,14 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
                 }
             }
         }).start();
-        // Runs on the main thread after the worker dismisses the dialog. It shows the path and
-        // registers the file with MediaStore. It then shows the interstitial and opens
-        // ShareActivity with the saved path, but only once the ad is closed.
+        // Runs on the main thread after the worker dismisses the dialog. When the image was saved
+        // it shows the path and registers the file with MediaStore. It then shows the
+        // interstitial and opens ShareActivity with the saved path, but only once the ad is
+        // closed.
         ringProgressDialog.setOnDismissListener(dialog -> {
+            if (filename == null) {
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), BlendingActivity.this.getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
             File fileNew = new File(filename);

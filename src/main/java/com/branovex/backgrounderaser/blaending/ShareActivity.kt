@@ -260,13 +260,16 @@ class ShareActivity : BaseActivity() {
                             file.createNewFile()
                         }
                         out = FileOutputStream(file)
-                        // PNG is lossless, so the quality argument of 10 has no effect on the
-                        // output.
-                        bitmap!!.compress(Bitmap.CompressFormat.PNG, 10, out)
-                        out.flush()
-                        out.close()
+                        out.use {
+                            // PNG is lossless, so the quality argument of 10 has no effect on the
+                            // output.
+                            bitmap!!.compress(Bitmap.CompressFormat.PNG, 10, out)
+                            out.flush()
+                        }
                     } catch (e: Exception) {
-                        e.printStackTrace()
+                        // Nothing is shared when the image was not written; the outer catch
+                        // closes the dialog.
+                        throw e
                     }
                     val uri = Uri.parse("file:///sdcard/DCIM/share.png")
                     val i = Intent(Intent.ACTION_SEND)

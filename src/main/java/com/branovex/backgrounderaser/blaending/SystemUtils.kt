@@ -153,7 +153,8 @@ object SystemUtils {
         val config = resources.configuration
         config.setLocale(Locale(locale1))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context.applicationContext.createConfigurationContext(config)
+            // A configuration context would be a separate one; the app's own resources are updated.
+            resources.updateConfiguration(config, resources.displayMetrics)
         } else {
             // Below N the locale is pushed with updateConfiguration. Passing null metrics leaves
             // the display metrics as they are.
@@ -179,7 +180,7 @@ object SystemUtils {
         // Builds a language and country pair, e.g. "PT" and "BR" become pt_BR.
         config.setLocale(Locale(language1, country))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context.applicationContext.createConfigurationContext(config)
+            resources.updateConfiguration(config, resources.displayMetrics)
         } else {
             resources.updateConfiguration(config, null)
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.branovex.backgrounderaser.utils.sticker.TextSticker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +153,13 @@ public class BlendingTest extends AppTestBase {
         activity.findViewById(R.id.ivDone).performClick();
         assertEquals(View.GONE, visibility(R.id.frBackground));
         assertEquals(View.VISIBLE, visibility(R.id.clFooter));
+
+        // The footer's background and opacity buttons swap their panels.
+        activity.findViewById(R.id.backs).performClick();
+        assertEquals(View.VISIBLE, BlendingActivity.backs_rel.getVisibility());
+        activity.findViewById(R.id.opacity).performClick();
+        assertEquals(View.GONE, BlendingActivity.backs_rel.getVisibility());
+        assertEquals(View.VISIBLE, visibility(R.id.seek_rel));
     }
 
     @Test
@@ -319,6 +329,19 @@ public class BlendingTest extends AppTestBase {
         assertEquals(saved.getAbsolutePath(), FolderMediaProvider.inserted.getAsString(MediaStore.Images.Media.DATA));
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        // A file where the folder should be: the picture cannot be written.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(new File(dcim, "Superimpose").createNewFile());
+        blending(false);
+        activity.findViewById(R.id.ivSave).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing());
+        assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(activity));
     }
 
     @Test

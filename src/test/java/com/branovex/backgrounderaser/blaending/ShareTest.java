@@ -1,6 +1,7 @@
 package com.branovex.backgrounderaser.blaending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,15 @@ public class ShareTest extends AppTestBase {
         assertEquals("com.whatsapp", send.getPackage());
         File written = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "share.png");
         assertEquals(Color.MAGENTA, decode(written).getPixel(5, 5));
+    }
+
+    @Test
+    public void withNoPictureToWriteNoAppIsOpened() {
+        share = start(ShareActivity.class, new Intent(app, ShareActivity.class).putExtra("way", "addBack"));
+        share.findViewById(R.id.ivWhatApp).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing());
+        assertNull(nextStarted(share));
     }
 
     @Test
