@@ -70,11 +70,11 @@ public class ChoosePhotoActivity extends BaseActivity {
     }
 
     private void init() {
-        listAlbum = (ListView) findViewById(R.id.listViewAlbum);
-        listPhoto = (GridView) findViewById(R.id.listViewPhoto);
-        llAlbum = (LinearLayout) findViewById(R.id.llAlbum);
-        overLay = (View) findViewById(R.id.viewOverlay);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        listAlbum = findViewById(R.id.listViewAlbum);
+        listPhoto = findViewById(R.id.listViewPhoto);
+        llAlbum = findViewById(R.id.llAlbum);
+        overLay = findViewById(R.id.viewOverlay);
+        ivBack = findViewById(R.id.ivBack);
         rlLoading = findViewById(R.id.rlLoading);
         tvAlbum = findViewById(R.id.tvAlbum);
         tvTotalPhoto = findViewById(R.id.tvTotalPhoto);

@@ -51,10 +51,10 @@ public class AlbumAdapter extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(R.layout.item_album, viewGroup, false);
         Holder holder= new Holder();
        
-        holder.album_img= (ImageView) view.findViewById(R.id.ivImageAlbum);
+        holder.album_img= view.findViewById(R.id.ivImageAlbum);
         
-        holder.album_name= (TextView) view.findViewById(R.id.tvAlbumName);
-        holder.album_total= (TextView) view.findViewById(R.id.tvCountPhoto);
+        holder.album_name= view.findViewById(R.id.tvAlbumName);
+        holder.album_total= view.findViewById(R.id.tvCountPhoto);
 
 
         holder.album_name.setText(albumArrayList.get(i).getAlbumName());

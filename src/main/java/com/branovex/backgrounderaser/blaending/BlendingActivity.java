@@ -713,54 +713,53 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
 
 
     private void mapping() {
-        tvTitleColor = (TextView) findViewById(R.id.tvTitleColor);
-        tvTitleFont = (TextView) findViewById(R.id.tvTitleFont);
+        tvTitleColor = findViewById(R.id.tvTitleColor);
+        tvTitleFont = findViewById(R.id.tvTitleFont);
         viewTitleFont = findViewById(R.id.viewTitleFont);
         viewTitleColor = findViewById(R.id.viewTitleColor);
 
-        st = (StickerView) findViewById(R.id.sticker_view_new);
+        st = findViewById(R.id.sticker_view_new);
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivSave = (ImageView) findViewById(R.id.ivSave);
-        ivBackground = (ImageView) findViewById(R.id.imageBackground);
+        ivBack = findViewById(R.id.ivBack);
+        ivSave = findViewById(R.id.ivSave);
+        ivBackground = findViewById(R.id.imageBackground);
 
-        ivCloseAddText = (ImageView) findViewById(R.id.ivCloseAddText);
-        llEditText = (LinearLayout) findViewById(R.id.llEditText);
-        ivDoneAddText = (ImageView) findViewById(R.id.ivDoneAddText);
+        ivCloseAddText = findViewById(R.id.ivCloseAddText);
+        llEditText = findViewById(R.id.llEditText);
+        ivDoneAddText = findViewById(R.id.ivDoneAddText);
 
-        ivBackground = (ImageView) findViewById(R.id.imageBackground);
-        ivBackgroundTexture = (ImageView) findViewById(R.id.imageBackgroundTexture);
-        ivBackgroundColor = (ImageView) findViewById(R.id.imageBackgroundColor);
-        rlContainer = (RelativeLayout) findViewById(R.id.rel);
-        rlPhoto = (RelativeLayout) findViewById(R.id.rel1);
-        rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
+        ivBackgroundTexture = findViewById(R.id.imageBackgroundTexture);
+        ivBackgroundColor = findViewById(R.id.imageBackgroundColor);
+        rlContainer = findViewById(R.id.rel);
+        rlPhoto = findViewById(R.id.rel1);
+        rlHeader = findViewById(R.id.rlHeader);
 
-        rvColor = (RecyclerView) findViewById(R.id.rvColor);
-        rvBackgroundNature = (RecyclerView) findViewById(R.id.rvNature);
-        rvBackgroundTexture = (RecyclerView) findViewById(R.id.rvTexture);
-        rvSticker = (RecyclerView) findViewById(R.id.rvSticker);
-        rvTextColor = (RecyclerView) findViewById(R.id.rvTextColor);
-        rvFont = (RecyclerView) findViewById(R.id.rvFont);
+        rvColor = findViewById(R.id.rvColor);
+        rvBackgroundNature = findViewById(R.id.rvNature);
+        rvBackgroundTexture = findViewById(R.id.rvTexture);
+        rvSticker = findViewById(R.id.rvSticker);
+        rvTextColor = findViewById(R.id.rvTextColor);
+        rvFont = findViewById(R.id.rvFont);
 
-        llAddBackground = (LinearLayout) findViewById(R.id.llAddBackground);
-        llColor = (LinearLayout) findViewById(R.id.llColor);
-        llBackgroundNature = (LinearLayout) findViewById(R.id.llNature);
-        llBackgroundTexture = (LinearLayout) findViewById(R.id.llTexture);
-        llFont = (LinearLayout) findViewById(R.id.llFont);
-        llTextColor = (LinearLayout) findViewById(R.id.llTextColor);
-        llBlend = (LinearLayout) findViewById(R.id.llBlend);
-        llAddText = (LinearLayout) findViewById(R.id.llAddText);
-        llAddSticker = (LinearLayout) findViewById(R.id.llAddSticker);
+        llAddBackground = findViewById(R.id.llAddBackground);
+        llColor = findViewById(R.id.llColor);
+        llBackgroundNature = findViewById(R.id.llNature);
+        llBackgroundTexture = findViewById(R.id.llTexture);
+        llFont = findViewById(R.id.llFont);
+        llTextColor = findViewById(R.id.llTextColor);
+        llBlend = findViewById(R.id.llBlend);
+        llAddText = findViewById(R.id.llAddText);
+        llAddSticker = findViewById(R.id.llAddSticker);
 
-        frAddBackground = (FrameLayout) findViewById(R.id.frBackground);
-        frAddSticker = (FrameLayout) findViewById(R.id.frSticker);
-        frAddText = (FrameLayout) findViewById(R.id.frAddText);
-        frBlend = (FrameLayout) findViewById(R.id.frBlend);
+        frAddBackground = findViewById(R.id.frBackground);
+        frAddSticker = findViewById(R.id.frSticker);
+        frAddText = findViewById(R.id.frAddText);
+        frBlend = findViewById(R.id.frBlend);
 
-        clFooter = (ConstraintLayout) findViewById(R.id.clFooter);
-        clAddText = (ConstraintLayout) findViewById(R.id.clAddText);
+        clFooter = findViewById(R.id.clFooter);
+        clAddText = findViewById(R.id.clAddText);
 
-        edtAddText = (EditText) findViewById(R.id.edtAddText);
+        edtAddText = findViewById(R.id.edtAddText);
     }
 
     private void initDataColor() {
@@ -867,34 +866,34 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
     private void init() {
         cameraPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         galleryPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        rel = (RelativeLayout) findViewById(R.id.rel);
-        rel1 = (RelativeLayout) findViewById(R.id.rel1);
-        seek_rel = (RelativeLayout) findViewById(R.id.seek_rel);
-        backs_rel = (RelativeLayout) findViewById(R.id.backs_rel);
-        clear_rel = (RelativeLayout) findViewById(R.id.clear_rel);
-        image = (ImageView) findViewById(R.id.image);
-        backs = (Button) findViewById(R.id.backs);
-        opacity = (Button) findViewById(R.id.opacity);
-        done = (Button) findViewById(R.id.done);
-        backme = (Button) findViewById(R.id.backme);
-        startover = (Button) findViewById(R.id.startover);
-        undo = (Button) findViewById(R.id.undo);
-        redo = (Button) findViewById(R.id.redo);
-        forcalrel = (RelativeLayout) findViewById(R.id.forcalrel);
-        header = (RelativeLayout) findViewById(R.id.header);
-        footer = (LinearLayout) findViewById(R.id.footer);
+        rel = findViewById(R.id.rel);
+        rel1 = findViewById(R.id.rel1);
+        seek_rel = findViewById(R.id.seek_rel);
+        backs_rel = findViewById(R.id.backs_rel);
+        clear_rel = findViewById(R.id.clear_rel);
+        image = findViewById(R.id.image);
+        backs = findViewById(R.id.backs);
+        opacity = findViewById(R.id.opacity);
+        done = findViewById(R.id.done);
+        backme = findViewById(R.id.backme);
+        startover = findViewById(R.id.startover);
+        undo = findViewById(R.id.undo);
+        redo = findViewById(R.id.redo);
+        forcalrel = findViewById(R.id.forcalrel);
+        header = findViewById(R.id.header);
+        footer = findViewById(R.id.footer);
         footer.setVisibility(View.INVISIBLE);
 
         // A max of 255 matches the alpha range, and progress 0 means fully opaque. The side-blur
         // max of 300 is only a start value, since addImage replaces max and progress from the
         // image size.
-        seek = (SeekBar) findViewById(R.id.seek);
+        seek = findViewById(R.id.seek);
         seek.setMax(255);
         seek.setProgress(0);
-        sideblur_seek = (SeekBar) findViewById(R.id.sideblur_seek);
+        sideblur_seek = findViewById(R.id.sideblur_seek);
         sideblur_seek.setMax(300);
         sideblur_seek.setProgress(sbr);
-        clear_seek = (SeekBar) findViewById(R.id.clear_seek);
+        clear_seek = findViewById(R.id.clear_seek);
         clear_seek.setMax(30);
         clear_seek.setProgress(18);
 
