@@ -899,12 +899,11 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
 
         ttf = Typeface.createFromAsset(BlendingActivity.this.getAssets(), "Aspergit.otf");
         ttf1 = Typeface.createFromAsset(BlendingActivity.this.getAssets(), "AdamGorry_Inline.ttf");
-        // Style 1 is Typeface.BOLD.
-        done.setTypeface(ttf, 1);
-        ((TextView) findViewById(R.id.txt_bkgnd)).setTypeface(ttf, 1);
-        ((TextView) findViewById(R.id.txt_photo)).setTypeface(ttf, 1);
-        ((TextView) findViewById(R.id.txt_adjust)).setTypeface(ttf, 1);
-        ((TextView) findViewById(R.id.txt_clear)).setTypeface(ttf, 1);
+        done.setTypeface(ttf, Typeface.BOLD);
+        ((TextView) findViewById(R.id.txt_bkgnd)).setTypeface(ttf, Typeface.BOLD);
+        ((TextView) findViewById(R.id.txt_photo)).setTypeface(ttf, Typeface.BOLD);
+        ((TextView) findViewById(R.id.txt_adjust)).setTypeface(ttf, Typeface.BOLD);
+        ((TextView) findViewById(R.id.txt_clear)).setTypeface(ttf, Typeface.BOLD);
 
         footer.setVisibility(View.VISIBLE);
 
@@ -1077,7 +1076,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
                             } finally {
                                 fout.close();
                             }
-                            BlendingActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(f)));
+                            BlendingActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                         } catch (Exception e) {
                             e.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Can't save image.",

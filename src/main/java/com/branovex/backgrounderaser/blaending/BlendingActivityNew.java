@@ -216,7 +216,7 @@ public class BlendingActivityNew extends BaseActivity implements OnItemColorSele
                 int val = 255 - progress;
                 // On API 16 and below the int overload of setAlpha is used; both calls take the
                 // same 0–255 value.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     BlendingActivityNew.drawingViewPhoto.setAlpha(val);
                 } else {
                     BlendingActivityNew.drawingViewPhoto.setImageAlpha(val);
