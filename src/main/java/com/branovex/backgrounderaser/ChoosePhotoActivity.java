@@ -341,7 +341,6 @@ public class ChoosePhotoActivity extends BaseActivity {
         // The camera entry makes the size at least 1, so this block always runs and always hides
         // the spinner.
         if (imageArrayList != null && imageArrayList.size() > 0) {
-            adapterPhoto = null;
             adapterPhoto = new ChoosePhotoAdapter(this, imageArrayList);
             listPhoto.setAdapter(adapterPhoto);
             rlLoading.setVisibility(View.GONE);

@@ -22,9 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -581,7 +579,6 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
             } else {
                 rlHeader.setVisibility(View.VISIBLE);
                 clAddText.setVisibility(View.GONE);
-                clAddText.setVisibility(View.GONE);
                 if (isEditText) {
                     TextSticker sticker = new TextSticker(this);
                     sticker.setText(edtAddText.getText().toString().trim());
@@ -683,7 +680,6 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
      * pixels (pixels times 2 below 8*16*128 = 16384) are decoded at full size.
      */
     public static Bitmap getBitmap(String path) {
-        Bitmap d = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; // obtain the size of the image, without loading it in memory
         BitmapFactory.decodeFile(path, options);
@@ -707,8 +703,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
 
         options.inJustDecodeBounds = false;
         options.inTempStorage = new byte[512];
-        d = BitmapFactory.decodeFile(path, options);
-        return d;
+        return BitmapFactory.decodeFile(path, options);
     }
 
 
@@ -1102,7 +1097,7 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
                 return;
             }
 
-            Toast.makeText(getApplicationContext(), BlendingActivity.this.getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), BlendingActivity.this.getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
             File fileNew = new File(filename);
             addImageGallery(fileNew);
             final Intent intent = new Intent(BlendingActivity.this, ShareActivity.class);
@@ -1272,11 +1267,6 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         if(bit==null){
             return null;
         }
-        Display display = getWindowManager().getDefaultDisplay();
-
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
-
         float width = rel1.getWidth();
         float height = rel1.getHeight() - forcalrel.getHeight();
         float bit_width = 150.0F;

@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
                     super.onUnifiedNativeAdLoaded(unifiedNativeAd)
                     shimmerLoading!!.visibility = View.GONE
                     nativeAds = unifiedNativeAd
-                    var adNative = LayoutInflater.from(applicationContext)
+                    val adNative = LayoutInflater.from(applicationContext)
                         .inflate(R.layout.native_ads_home, null) as NativeAdView
                     Admod.getInstance().populateUnifiedNativeAdView(nativeAds, adNative)
                     // Old children are removed first, so a later load replaces the ad instead of
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
                 if (!checkCameraPermission()) {
                     requestCameraPermission()
                 } else {
-                    var intent = Intent(this@MainActivity, ChoosePhotoActivity::class.java)
+                    val intent = Intent(this@MainActivity, ChoosePhotoActivity::class.java)
                     // countToShowAds starts at 1 and only ever grows, so the interstitial is
                     // forced only on the second Start tap with permissions granted. The first tap
                     // goes straight through, and from the third on the count never equals 2 again
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        var sharePref = AppSharePreference.getInstance(this)
+        val sharePref = AppSharePreference.getInstance(this)
         // Each destroy adds one to rateCount. showDialogRate offers the rating prompt only when
         // the count is 2, 4, 6, 8 or 10.
         sharePref.putRateCount(AppSharePreference.getInstance(this).rateCount + 1)

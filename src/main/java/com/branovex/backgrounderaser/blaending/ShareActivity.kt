@@ -83,8 +83,7 @@ class ShareActivity : BaseActivity() {
                 super.onUnifiedNativeAdLoaded(unifiedNativeAd)
                 shimmerLoading.visibility = View.GONE
                 nativeAds = unifiedNativeAd
-                var adView: NativeAdView? = null
-                adView = LayoutInflater.from(this@ShareActivity)
+                val adView = LayoutInflater.from(this@ShareActivity)
                     .inflate(R.layout.native_ads_home, null) as NativeAdView
 
                 Admod.getInstance().populateUnifiedNativeAdView(nativeAds, adView)
@@ -152,7 +151,6 @@ class ShareActivity : BaseActivity() {
 
         ttf = Typeface.createFromAsset(assets, "Aspergit.otf")
         ttf1 = Typeface.createFromAsset(assets, "AdamGorry_Inline.ttf")
-        val intent = intent
         path = intent.getStringExtra("path")
         val filter = intent.getStringExtra("way")
         // The "way" extra must be present or this throws. With "addBack" the bitmap stays null, so
@@ -330,8 +328,7 @@ class ShareActivity : BaseActivity() {
     private fun showDialogRate() {
         RateUtils.showRateDialogWithReason(this, object : CallbackListener {
             override fun onRating(rating: Float, feedback: String) {
-                var appSharePreference: AppSharePreference? = null
-                appSharePreference = AppSharePreference.getInstance(this@ShareActivity)
+                val appSharePreference = AppSharePreference.getInstance(this@ShareActivity)
                 appSharePreference.setShowRate(true)
                 if (!(rating <= 3)) {
                     reviewApp()

@@ -120,7 +120,6 @@ object SystemUtils {
         val numberOfCameras = Camera.getNumberOfCameras()
         var i = 0
         var backcameraId = -1
-        i = 0
         while (i < numberOfCameras) {
             val cameraInfo = Camera.CameraInfo()
             Camera.getCameraInfo(i, cameraInfo)
@@ -147,11 +146,11 @@ object SystemUtils {
     fun setAppLocale(context: Context?, localeCode: String) {
         if (context == null) return
         // Lowercases with the default locale, e.g. "EN" becomes "en".
-        val locale1 = localeCode.lowercase(Locale.getDefault())
+        val language = localeCode.lowercase(Locale.getDefault())
         val appContext = context.applicationContext
         val resources = appContext.resources
         val config = resources.configuration
-        config.setLocale(Locale(locale1))
+        config.setLocale(Locale(language))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A configuration context would be a separate one; the app's own resources are updated.
             resources.updateConfiguration(config, resources.displayMetrics)
@@ -175,10 +174,10 @@ object SystemUtils {
         val appContext = context.applicationContext
         val resources = appContext.resources
         val config = resources.configuration
-        val language1 = languageCode.lowercase(Locale.getDefault())
+        val language = languageCode.lowercase(Locale.getDefault())
         val country = countryCode.lowercase(Locale.getDefault())
         // Builds a language and country pair, e.g. "PT" and "BR" become pt_BR.
-        config.setLocale(Locale(language1, country))
+        config.setLocale(Locale(language, country))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             resources.updateConfiguration(config, resources.displayMetrics)
         } else {
@@ -230,15 +229,13 @@ object SystemUtils {
     ): String {
         // A null context yields an empty string rather than a resource.
         if (context == null) return ""
-        var result: String
         val resources = context.resources
         val originalConfiguration = resources.configuration
         // Works on a copy, so the context's own configuration and locale stay as they are.
         val retrievalConfiguration = Configuration(originalConfiguration)
         retrievalConfiguration.setLocale(requestedLocale)
         val retrievalContext = context.createConfigurationContext(retrievalConfiguration)
-        result = retrievalContext.getText(resourceId).toString()
-        return result
+        return retrievalContext.getText(resourceId).toString()
     }
 
     /**

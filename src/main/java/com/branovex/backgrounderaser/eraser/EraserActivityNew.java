@@ -338,8 +338,8 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
                             }
                         });
                         Thread.sleep(500L);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     progressDialog.dismiss();
                 }
@@ -356,8 +356,8 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
                         }
                     });
                     Thread.sleep(500L);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 progressDialog.dismiss();
             }).start();
@@ -532,8 +532,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             // carries no extras, so this field is the only thing handed to the next screen.
             bitmapResult = dv.getFinalBitmap();
 
-            BitmapUtils bitmapUtils = BitmapUtils.INSTANCE;
-            bitmapUtils.checkBitmap(bitmapResult, new BitmapUtils.IBitmapTransparent() {
+            BitmapUtils.INSTANCE.checkBitmap(bitmapResult, new BitmapUtils.IBitmapTransparent() {
                 @Override
                 public void onBitmapTransparent(Bitmap bitmapResult, boolean isNotTransparen) {
                     // A false flag means the checker found the bitmap fully transparent, so the
@@ -654,8 +653,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             public void onNext(Bitmap bitmapInPut) {
                 // The callback returns null to satisfy the CutBackground callback's return type.
                 CutBackground cutout = new CutBackground(EraserActivityNew.this, bitmap -> {
-                    BitmapUtils bitmapUtils = BitmapUtils.INSTANCE;
-                    bitmapUtils.checkBitmap(bitmap, (bitmapResult, isNotTransparen) -> {
+                    BitmapUtils.INSTANCE.checkBitmap(bitmap, (bitmapResult, isNotTransparen) -> {
                         if(isNotTransparen){
                             // With the AI flag set, importImageFromUri only hides the loader and
                             // enters erase mode on the existing views. The cutout is then placed

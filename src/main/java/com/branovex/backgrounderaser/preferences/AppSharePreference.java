@@ -29,8 +29,7 @@ public class AppSharePreference {
 
     public void putRateCount(int count) {
         SharedPreferences sharedPref = context.getSharedPreferences(APP_PREFERRENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sharedPref.edit();
+        SharedPreferences.Editor ed = sharedPref.edit();
         ed.putInt(RATE_COUNT, count);
         ed.apply();
 
@@ -61,8 +60,7 @@ public class AppSharePreference {
 
     public void setShowRate(boolean isShow) {
         SharedPreferences sharedPref = context.getSharedPreferences(APP_PREFERRENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sharedPref.edit();
+        SharedPreferences.Editor ed = sharedPref.edit();
         ed.putBoolean(IS_SHOW_RATE, isShow);
         ed.apply();
     }
