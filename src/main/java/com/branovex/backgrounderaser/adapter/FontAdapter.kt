@@ -104,10 +104,10 @@ class FontAdapter(private val listener: OnItemFontSelect, private val context: C
         val backgroundSelect = view.findViewById<View>(R.id.viewSelected)
     }
 
-    fun setItemSelect(color: Int) {
+    fun setItemSelect(position: Int) {
         // The value is matched against each font's index in listFont.
         listFont.forEachIndexed { index, _ ->
-            if (color == index) {
+            if (position == index) {
                 setCurrentPosition(index)
                 return@forEachIndexed
             }

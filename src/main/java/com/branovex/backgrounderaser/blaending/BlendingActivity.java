@@ -1171,12 +1171,12 @@ public class BlendingActivity extends BaseActivity implements Animation.Animatio
         }
         effbitmap = bit;
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
-        ImageView drawingView = new ImageView(getApplicationContext());
-        drawingView.setImageBitmap(bit);
+        ImageView originalView = new ImageView(getApplicationContext());
+        originalView.setImageBitmap(bit);
         // Holds the unblurred bitmap and stays invisible; only the DrawingView added next is shown
         // and edited.
-        drawingView.setVisibility(View.INVISIBLE);
-        relativeLayout.addView(drawingView);
+        originalView.setVisibility(View.INVISIBLE);
+        relativeLayout.addView(originalView);
         // The listener is detached while max and progress are reset for the new image. Otherwise
         // these calls would run the side-blur handler, which redraws selectedImageView from
         // effbitmap before the new view is in place. It is attached again once the blurred view

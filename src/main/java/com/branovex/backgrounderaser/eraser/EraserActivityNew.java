@@ -62,7 +62,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class EraserActivityNew extends BaseActivity implements View.OnClickListener {
     private NativeAd nativeDiscard;
     private static final String TAG = "EraserActivityNew";
-    SeekBar.OnSeekBarChangeListener sl = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener offsetSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 // Offset is the slider position shifted down by 300: progress 300 gives 0, and the
@@ -92,7 +92,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
 
     private LinearLayout lay_offset_seek;
     DrawingView dv;
-    private DrawingView dv1;
+    private DrawingView dvGreen;
     private DrawingView dvBlur;
     private RelativeLayout main_rel;
     private SeekBar offset_seekbar;
@@ -243,7 +243,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
         llCutout = findViewById(R.id.llCutout);
 
         offset_seekbar = findViewById(R.id.offset_seekbar);
-        offset_seekbar.setOnSeekBarChangeListener(sl);
+        offset_seekbar.setOnSeekBarChangeListener(offsetSeekBarChangeListener);
         radius_seekbar = findViewById(R.id.radius_seekbar);
         radius_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -272,7 +272,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
         clSmooth.setVisibility(View.GONE);
         setColor(tvEraser, tvSmooth, tvRestore);
         // Erase mode hides the green layer and the blur preview.
-        dv1.setVisibility(View.GONE);
+        dvGreen.setVisibility(View.GONE);
         excuteEraser();
         dvBlur.setVisibility(View.GONE);
     }
@@ -305,7 +305,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
         setColor(tvRestore, tvEraser, tvSmooth);
         // Restore keeps the green layer's space in the layout but hides it, and puts dv into mode
         // 4.
-        dv1.setVisibility(View.INVISIBLE);
+        dvGreen.setVisibility(View.INVISIBLE);
         dv.enableTouchClear(true);
         // restore mode
         dv.setMODE(4);
@@ -381,7 +381,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             ivCutout.setColorFilter(ContextCompat.getColor(this, R.color.black));
             tvCutout.setTextColor(getResources().getColor(R.color.black));
             dv = null;
-            dv1 = null;
+            dvGreen = null;
             // Rebuilds the views from the source file, dropping the current edits. autoRemoveBGR
             // must follow, since its callback writes into the new dv.
             importImageFromUri(uriIntent, null, false);
@@ -408,9 +408,9 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             tvCutout.setTextColor(getResources().getColor(R.color.main_color));
 
             dv = null;
-            dv1 = null;
-            // This builds a fresh dv, dv1 and dvBlur and resets both sliders. The dv calls below
-            // must come after it, because dv is null until then.
+            dvGreen = null;
+            // This builds a fresh dv, dvGreen and dvBlur and resets both sliders. The dv calls
+            // below must come after it, because dv is null until then.
             importImageFromUri(uriIntent, null, false);
             dv.enableTouchClear(true);
             // inside-cut path mode
@@ -534,10 +534,10 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
 
             BitmapUtils.INSTANCE.checkBitmap(bitmapResult, new BitmapUtils.IBitmapTransparent() {
                 @Override
-                public void onBitmapTransparent(Bitmap bitmapResult, boolean isNotTransparen) {
+                public void onBitmapTransparent(Bitmap bitmapResult, boolean isNotTransparent) {
                     // A false flag means the checker found the bitmap fully transparent, so the
                     // next screen is skipped and a message is shown instead.
-                    if(isNotTransparen){
+                    if(isNotTransparent){
                         Intent intent = new Intent(EraserActivityNew.this, SmoothActivity.class);
                         startActivity(intent);
                     } else {
@@ -625,12 +625,12 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
     private void autoRemoveBGR() {
         try {
             showLoading();
-            Observable<Bitmap> io = removeAutoObservable(ImageUtils.getResampleImageBitmap(uriIntent, this));
+            Observable<Bitmap> observable = removeAutoObservable(ImageUtils.getResampleImageBitmap(uriIntent, this));
             Observer<Bitmap> observer = removeAutoObserver();
             // Both schedulers are the main thread, so onNext and the CutBackground call run on the
             // UI thread. Observable.just takes the bitmap already built, so the resampling above
             // runs before subscribe, on the calling thread.
-            io.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+            observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } catch (IOException e) {
             e.printStackTrace();
             hideLoading();
@@ -653,8 +653,8 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             public void onNext(Bitmap bitmapInPut) {
                 // The callback returns null to satisfy the CutBackground callback's return type.
                 CutBackground cutout = new CutBackground(EraserActivityNew.this, bitmap -> {
-                    BitmapUtils.INSTANCE.checkBitmap(bitmap, (bitmapResult, isNotTransparen) -> {
-                        if(isNotTransparen){
+                    BitmapUtils.INSTANCE.checkBitmap(bitmap, (bitmapResult, isNotTransparent) -> {
+                        if(isNotTransparent){
                             // With the AI flag set, importImageFromUri only hides the loader and
                             // enters erase mode on the existing views. The cutout is then placed
                             // into that same dv, so the green layer and the blur view keep the
@@ -700,7 +700,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             excuteEraser();
         } else {
             dv = new DrawingView(this);
-            dv1 = new DrawingView(this);
+            dvGreen = new DrawingView(this);
             dvBlur = new DrawingView(this);
             Bitmap bitmapSrc = bitmap;
             if(bitmapSrc == null){
@@ -712,7 +712,7 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             }
             dv.setImageBitmap(bitmapSrc);
             if (bitmapSrc != null) {
-                dv1.setImageBitmap(getGreenLayerBitmap(bitmapSrc));
+                dvGreen.setImageBitmap(getGreenLayerBitmap(bitmapSrc));
             }
             dv.enableTouchClear(false);
             // no drawing mode
@@ -731,16 +731,16 @@ public class EraserActivityNew extends BaseActivity implements View.OnClickListe
             // in unscaled units.
             main_rel.setScaleX(1.5F);
             main_rel.setScaleY(1.5F);
-            main_rel.addView(dv1);
+            main_rel.addView(dvGreen);
             main_rel.addView(dvBlur);
             main_rel.addView(dv);
             main_rel.setOnTouchListener(new MultiTouchListener());
             dv.setOnTouchListener(new MultiTouchListener());
             // green overlay of the original image
-            dv1.setMODE(5);
-            dv1.enableTouchClear(false);
+            dvGreen.setMODE(5);
+            dvGreen.enableTouchClear(false);
             dv.invalidate();
-            dv1.setVisibility(View.GONE);
+            dvGreen.setVisibility(View.GONE);
 
             dvBlur.setMODE(0);
             dvBlur.setVisibility(View.GONE);

@@ -38,8 +38,8 @@ public class Utility {
         // added to the list.
         File[] files = filepath.listFiles();
         if (files != null) {
-            for (int file = 0; file < files.length; file++) {
-                String imagePath = files[file].toString();
+            for (int i = 0; i < files.length; i++) {
+                String imagePath = files[i].toString();
                 File image = new File(imagePath);
                 Log.d(image.length() + "", image.length() + "");
                 // Files of 1024 bytes or fewer are skipped and only logged. Nothing is removed
@@ -113,15 +113,14 @@ public class Utility {
 
         point[2] = width;
         point[3] = height;
-        // offSetH holds the view width and offSetW holds the view height.
-        int offSetH = imageView.getWidth();
-        int offSetW = imageView.getHeight();
+        int viewWidth = imageView.getWidth();
+        int viewHeight = imageView.getHeight();
         // Integer division truncates. The offset is negative when the scaled image is larger than
         // the view.
-        final int sh = (offSetW - height) / 2;
-        final int sw = (offSetH - width) / 2;
-        point[0] = sw;
-        point[1] = sh;
+        final int top = (viewHeight - height) / 2;
+        final int left = (viewWidth - width) / 2;
+        point[0] = left;
+        point[1] = top;
         return point;
     }
 
