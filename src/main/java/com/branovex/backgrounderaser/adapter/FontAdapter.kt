@@ -105,7 +105,6 @@ class FontAdapter(private val listener: OnItemFontSelect, private val context: C
     }
 
     fun setItemSelect(position: Int) {
-        // The value is matched against each font's index in listFont.
         listFont.forEachIndexed { index, _ ->
             if (position == index) {
                 setCurrentPosition(index)

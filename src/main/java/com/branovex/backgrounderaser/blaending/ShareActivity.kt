@@ -252,22 +252,16 @@ class ShareActivity : BaseActivity() {
                     // ".../DCIM/share.png". Each share overwrites the same file.
                     val outPutDirectory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "share").toString() + ".png"
                     val file = File(outPutDirectory)
-                    val out: FileOutputStream
-                    try {
-                        if (!file.exists()) {
-                            file.createNewFile()
-                        }
-                        out = FileOutputStream(file)
-                        out.use {
-                            // PNG is lossless, so the quality argument of 10 has no effect on the
-                            // output.
-                            bitmap!!.compress(Bitmap.CompressFormat.PNG, 10, out)
-                            out.flush()
-                        }
-                    } catch (e: Exception) {
-                        // Nothing is shared when the image was not written; the outer catch
-                        // closes the dialog.
-                        throw e
+                    if (!file.exists()) {
+                        file.createNewFile()
+                    }
+                    // A failed write goes to the outer catch, so nothing is shared.
+                    val out = FileOutputStream(file)
+                    out.use {
+                        // PNG is lossless, so the quality argument of 10 has no effect on the
+                        // output.
+                        bitmap!!.compress(Bitmap.CompressFormat.PNG, 10, out)
+                        out.flush()
                     }
                     val uri = Uri.parse("file:///sdcard/DCIM/share.png")
                     val i = Intent(Intent.ACTION_SEND)

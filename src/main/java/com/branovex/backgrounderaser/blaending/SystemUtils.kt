@@ -152,7 +152,6 @@ object SystemUtils {
         val config = resources.configuration
         config.setLocale(Locale(language))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // A configuration context would be a separate one; the app's own resources are updated.
             resources.updateConfiguration(config, resources.displayMetrics)
         } else {
             // Below N the locale is pushed with updateConfiguration. Passing null metrics leaves
